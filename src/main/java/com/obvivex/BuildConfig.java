@@ -1,0 +1,5 @@
+package com.obvivex;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,144 @@
+package com.obvivex.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obvivex.R;
+import com.obvivex.app.XXApp;
+import com.obvivex.entity.StringUtil;
+import com.obvivex.util.EncryptionHttp;
+import com.obvivex.util.Utils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class MemberCard extends Activity implements View.OnClickListener {
+	private TextView titleTV;
+	private String title;
+	private Button bthuiyan;
+	private String result1 = "";
+	String youxiaoqString = "";
+	private static String result2 = "";
+	private static String result3 = "";
+	private EditText etUser;
+	private EditText etPassword;
+	private Handler myhandler;
+	ImageView returnbtn;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		XXApp.getInstance().addActivity(this);
+		setContentView(R.layout.activity_member_card);
+		etUser = (EditText) findViewById(R.id.etUser);
+		etPassword = (EditText) findViewById(R.id.etPassWord);
+		titleTV = (TextView) findViewById(R.id.ivtitlename);
+		bthuiyan = (Button) findViewById(R.id.bthuiyuan);
+		bthuiyan.setOnClickListener(this);
+		Intent intent = getIntent();
+		title = intent.getExtras().getString("title");
+		titleTV.setText(title);
+		returnbtn = (ImageView) findViewById(R.id.show_left_fragment_btn);
+		returnbtn.setVisibility(View.VISIBLE);
+		returnbtn.setOnClickListener(this);
+		myhandler = new Handler();
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.bthuiyuan: // 提交资料
+			mycard();
+			break;
+		case R.id.show_left_fragment_btn:
+			myhandler.post(gotofinishAct);
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void mycard() {
+		try {
+
+			String passwrod = etPassword.getText().toString();
+			String userno = URLEncoder.encode(etUser.getText().toString(),
+					"utf-8");
+			String query = "&userno=" + userno + "&pwd="
+					+ Utils.encryption(passwrod);
+			query = "http://service.example/qqmem/usermem.ashx?op=loginmdata"
+					+ query;
+			String result = EncryptionHttp.executeHttpGet(query);
+			if (result.length() > 14 && result.contains("|")) {
+				result1 = result.substring(0, result.indexOf("|"));
+				result = result.replace(result1 + "|", "");
+				if (result.contains("|")) {
+					youxiaoqString = result.substring(0, result.indexOf("|"));
+					result = result.replace(youxiaoqString + "|", "");
+					if (result.length() > 1) {
+						result2 = result.substring(0, result.indexOf("|"));
+						result3 = result.replace(result2 + "|", "");
+					}
+				} else {
+					result2 = "";
+					result3 = "";
+					youxiaoqString = result;
+				}
+				StringUtil.idcard = result3;
+				StringUtil.idname = result2;
+				StringUtil.kaming1 = result1;
+				StringUtil.kadate1 = youxiaoqString;
+				StringUtil.cardno = userno;
+				Intent intent = new Intent(this, MyCard.class);
+				intent.putExtra("result1", result1);
+				intent.putExtra("user", userno);
+				intent.putExtra("youxiaoqString", youxiaoqString);
+				startActivity(intent);
+				finish();
+			} else {
+				query = "http://service.example/QQMem/usermem.ashx?op=login&"
+						+ query;
+				Intent intent = new Intent();
+				intent.setClass(this, WebBrowser.class);
+				Bundle bundle = new Bundle();
+				bundle.putString("title", "会员卡");
+				bundle.putString("url", query);
+				intent.putExtras(bundle);
+				startActivity(intent);
+				finish();
+			}
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	}
+
+	Runnable gotofinishAct = new Runnable() {
+		@Override
+		public void run() {
+			Intent intent = new Intent(MemberCard.this, MemberActivity.class);
+			startActivity(intent);
+			finish();
+		}
+	};
+
+	@Override
+	public void onBackPressed() {
+
+		myhandler.post(gotofinishAct);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		System.gc();
+	}
+
+}

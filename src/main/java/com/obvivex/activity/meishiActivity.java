@@ -1,0 +1,168 @@
+package com.obvivex.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obvivex.R;
+import com.obvivex.app.XXApp;
+import com.obvivex.entity.BitmapHelp;
+import com.obvivex.util.EncryptionHttp;
+import com.obvivex.util.PreferenceUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class meishiActivity extends Activity implements View.OnClickListener {
+
+	private TextView mTitleNameView;
+	ImageView zhongcanbtn,huoguobtn,kuaicanbtn,otherfoodbtn,returnbtn;
+	private String userString,password;
+	Intent intent;
+	String title,tsub,tname;
+	String query = "http://pay.portal.example/mobile/qudao/maininfo.aspx?t=Q&tsub=";
+	private Handler myhandler;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		try{
+			setContentView(R.layout.meishi_layout);
+			Thread startkj = new Thread(){
+				public void run(){
+					lodeandler.sendEmptyMessage(1);
+				}
+			};
+			startkj.start();
+		}catch (Exception e) {
+			XXApp.getInstance().exit();
+			Thread startkj = new Thread(){
+				public void run(){
+					android.os.Process.killProcess(android.os.Process.myPid());
+				}
+			};
+			startkj.start();
+		}
+		myhandler = new Handler();
+		System.gc();
+		XXApp.getInstance().addActivity(this);
+	}
+	Handler lodeandler = new Handler(){
+		@Override
+        public void handleMessage(Message msg) {
+            switch(msg.what) 
+            {
+            case 1:
+            	initView();
+                setthemes();
+                break;
+            }
+		}
+	};
+	private void initView() {
+		password = PreferenceUtils.getPrefString(this, "password", "");
+		userString = PreferenceUtils.getPrefString(this, "account", "");
+
+		mTitleNameView = (TextView)findViewById(R.id.ivtitlename);
+		mTitleNameView.setText("美食");
+		
+		returnbtn = (ImageView) findViewById(R.id.show_left_fragment_btn);
+		returnbtn.setVisibility(View.VISIBLE);
+		returnbtn.setOnClickListener(this);
+		
+		zhongcanbtn = (ImageView) findViewById(R.id.zhongcanbtn);
+		zhongcanbtn.setOnClickListener(this);
+		
+		huoguobtn = (ImageView) findViewById(R.id.huoguobtn);
+		huoguobtn.setOnClickListener(this);
+
+		kuaicanbtn = (ImageView) findViewById(R.id.kuaicanbtn);
+		kuaicanbtn.setOnClickListener(this);
+		
+		otherfoodbtn = (ImageView) findViewById(R.id.otherfoodbtn);
+		otherfoodbtn.setOnClickListener(this);
+	}
+    protected void setthemes(){
+		
+	    	Bitmap image = new BitmapHelp().readBitMap(this, R.drawable.food02);
+	      	zhongcanbtn.setImageBitmap(image);
+	      	
+	      	image = new BitmapHelp().readBitMap(this, R.drawable.food03);
+	      	huoguobtn.setImageBitmap(image);
+	      	
+	      	image = new BitmapHelp().readBitMap(this, R.drawable.food04);
+	      	kuaicanbtn.setImageBitmap(image);
+	      	
+	      	image = new BitmapHelp().readBitMap(this, R.drawable.food05);
+	      	otherfoodbtn.setImageBitmap(image);
+		}
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.show_left_fragment_btn:
+			myhandler.post(gotofinishAct);
+			break;
+		case R.id.zhongcanbtn:	
+			title = "中餐";
+			gotoweb(query,title);
+			break;
+		case R.id.huoguobtn:
+			title = "火锅";
+			gotoweb(query,title);
+			break;
+		case R.id.kuaicanbtn:
+			title = "小吃快餐";
+			gotoweb(query,title);
+			break;
+		case R.id.otherfoodbtn:
+			title = "其他美食";
+			gotoweb(query,title);
+			break;
+		default:
+			break;
+		}
+	}
+	private void gotoweb(final String url, final String title) {
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					tsub = URLEncoder.encode("美食", "utf-8");
+					tname = URLEncoder.encode(title, "utf-8");
+				} catch (UnsupportedEncodingException e1) {
+					e1.printStackTrace();
+				}
+				intent = new Intent();
+				intent.setClass(meishiActivity.this, WebBrowser.class);
+				Bundle bundle=new Bundle();
+				bundle.putString("title", title);
+				String temp = url + tsub + "&tname=" + tname + "&qtno="
+						+ userString + "&pwd="
+						+ EncryptionHttp.encryption(password);
+				bundle.putString("url", temp);
+				bundle.putString("tag", "qds");
+				intent.putExtras(bundle);
+				startActivity(intent);
+			}
+		};
+		t.start();
+	}
+	Runnable gotofinishAct = new Runnable(){
+ 		@Override
+ 		public void run() {
+ 			Intent intent = new Intent(meishiActivity.this,chihewlActivity.class);
+ 			startActivity(intent);
+ 			finish();
+ 		}
+ 	};
+ 	public void onBackPressed() {
+		  myhandler.post(gotofinishAct);
+	}
+
+
+}
