@@ -224,7 +224,7 @@ public class MemberActivity extends FragmentActivity implements
 				bundle.putString("title", title);
 				String temp;
 
-				temp = url + "?qtno=" + userString + "&pwd="
+				temp = url.contains("qtno=") ? url : url + "?qtno=" + userString + "&pwd="
 						+ EncryptionHttp.encryption(password);
 				bundle.putString("url", temp);
 				bundle.putString("tag", "qds");

@@ -3,13 +3,16 @@ package com.obvivex.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
@@ -82,6 +85,17 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 		}
 	};
 	private XXService mXxService;
+	private ServiceConnection conn = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName className, IBinder service) {
+			mXxService = ((XXService.XXBinder) service).getService();
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName className) {
+			mXxService = null;
+		}
+	};
 	Boolean ssBoolean = true;
 	/** 搜索加载框 */
 	Dialog msearchDialog;
@@ -98,6 +112,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		startService(new Intent(this, XXService.class));
+		bindService(new Intent(this, XXService.class), conn, BIND_AUTO_CREATE);
 		{
 			// The theme must be set before super.onCreate and setContentView, or the window and
 			// the inflated views keep the default theme.
@@ -528,6 +543,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unbindService(conn);
 		// The isRecycled check stops a second recycle of a bitmap that is already released.
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();

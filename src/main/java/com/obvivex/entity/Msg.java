@@ -1,0 +1,6 @@
+package com.obvivex.entity;
+
+public class Msg {
+	public static int serch;
+	public static int basic;
+}
