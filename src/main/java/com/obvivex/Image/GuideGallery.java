@@ -2,6 +2,8 @@ package com.obvivex.Image;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Gallery;
 
 import com.obvivex.activity.qudaosahngActivity;
@@ -16,6 +18,15 @@ public class GuideGallery extends Gallery {
 
 	public void setImageActivity(qudaosahngActivity iact) {
 		m_iact = iact;
+		// 手指滑动时圆点跟着走
+		setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				m_iact.changePointView(position % 3);
+			}
+
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
 	}
 
 	@Override
