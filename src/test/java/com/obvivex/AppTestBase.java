@@ -12,12 +12,14 @@ import com.obvivex.entity.StringUtil;
 import com.obvivex.util.PreferenceUtils;
 import com.obvivex.util.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -36,6 +38,16 @@ public abstract class AppTestBase {
 		StringUtil.idcard = StringUtil.idname = StringUtil.cardno = StringUtil.maccount = "";
 		Msg.basic = Msg.serch = 0;
 		Utils.users.clear();
+	}
+
+	/** Lets the app's background info and card fetches end, so that none fills the next test's state. */
+	@After
+	public void joinFetches() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (Arrays.toString(t.getStackTrace()).contains("com.obvivex.service.XXService")) {
+				t.join(10000);
+			}
+		}
 	}
 
 	/** Saves a login as LoginActivity does. */

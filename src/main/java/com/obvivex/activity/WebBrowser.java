@@ -210,7 +210,7 @@ public class WebBrowser extends Activity implements View.OnClickListener {
 
 				else {
 					 EncryptionHttp http = new EncryptionHttp();
-						error = http.getRespStatus(url);
+						int error = http.getRespStatus(url);
 						if (error == 404||error==500||error==400) {
 							view.stopLoading();
 							

@@ -16,6 +16,7 @@ import com.obvivex.manager.PreferenceHelper;
 import com.obvivex.util.EncryptionHttp;
 import com.obvivex.util.PreferenceUtils;
 import com.obvivex.util.T;
+import com.obvivex.util.Utils;
 
 import java.net.URLEncoder;
 
@@ -102,6 +103,7 @@ public class changeBasicinfoActivity extends Activity implements
 						+ URLEncoder.encode(changePhone.getText().toString(), "UTF-8");
 				if (EncryptionHttp.executeHttpGet(urlPath).equals("0")) {
 					// 修改成功，返回基本信息并重新获取
+					Utils.users.clear();
 					Intent intent = new Intent(this, userBasicActivity.class);
 					intent.putExtra("changbasic", "changbasic");
 					startActivity(intent);
