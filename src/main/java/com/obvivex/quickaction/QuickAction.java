@@ -10,14 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** 弹出的操作菜单：竖排的一列文字，点一项回调后关闭 */
 public class QuickAction extends PopupWindow {
 	private Context context;
 	private LinearLayout track;
-	private List<ActionItem> actionItems = new ArrayList<ActionItem>();
 	private OnActionItemClickListener listener;
 
 	public QuickAction(Context context, int orientation) {
@@ -35,9 +32,8 @@ public class QuickAction extends PopupWindow {
 	}
 
 	public void addActionItem(ActionItem action) {
-		final int pos = actionItems.size();
+		final int pos = track.getChildCount();
 		final int actionId = action.getActionId();
-		actionItems.add(action);
 		TextView item = new TextView(context);
 		item.setText(action.getTitle());
 		item.setTextColor(Color.BLACK);
