@@ -43,6 +43,7 @@ import backend.BackendServer;
 public class ProfileJobsTest extends AppTestBase {
 	static final String ACC = "13800000001";
 	static final String BUSY = "头像正在上传，请勿频繁操作";
+	static final String DONE = "头像上传完成";
 	File icon = new File(ChatActivity.ICON_ROOT_PATH, ACC + ".png");
 	File photo = new File(ChatActivity.FILE_ROOT_PATH, ACC + ".png");
 	XXService service;
@@ -127,7 +128,7 @@ public class ProfileJobsTest extends AppTestBase {
 		assertEquals(120, shown(a).getWidth());
 	}
 
-	// Album: the picked picture is scaled into ICON_ROOT_PATH, shown, and the picked file uploaded.
+	// Album: the picked picture is scaled into ICON_ROOT_PATH, shown, the picked file uploaded, and the end toasted.
 	@Test
 	public void albumPickScalesShowsAndUploads() throws Exception {
 		userBasicActivity a = openProfile();
@@ -149,9 +150,10 @@ public class ProfileJobsTest extends AppTestBase {
 		assertEquals(200, shown(a).getWidth());
 		waitFor(() -> BackendServer.upload(ACC) != null);
 		assertArrayEquals(Files.readAllBytes(picked.toPath()), BackendServer.upload(ACC));
+		waitFor(() -> DONE.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	// Camera: the photo is halved into ICON_ROOT_PATH, shown and uploaded.
+	// Camera: the photo is halved into ICON_ROOT_PATH, shown, uploaded, and the end toasted.
 	@Test
 	public void cameraPhotoHalvedShownAndUploaded() throws Exception {
 		userBasicActivity a = openProfile();
@@ -166,6 +168,7 @@ public class ProfileJobsTest extends AppTestBase {
 		assertEquals(80, shown(a).getWidth());
 		waitFor(() -> BackendServer.upload(ACC) != null);
 		assertArrayEquals(Files.readAllBytes(icon.toPath()), BackendServer.upload(ACC));
+		waitFor(() -> DONE.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	// Real-name binding opens bandcardActivity.
