@@ -22,8 +22,11 @@ import android.widget.TextView;
 import com.obvivex.activity.ChangePasswordActivity;
 import com.obvivex.activity.LoginActivity;
 import com.obvivex.activity.Mainwindow;
+import com.obvivex.activity.MemberActivity;
+import com.obvivex.activity.MyCard;
 import com.obvivex.activity.refindPassword;
 import com.obvivex.activity.registerWeb;
+import com.obvivex.entity.StringUtil;
 import com.obvivex.util.EncryptionHttp;
 import com.obvivex.util.PreferenceUtils;
 import com.obvivex.util.Utils;
@@ -136,6 +139,20 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("zhang@club.example", Utils.users.get("email"));
 		assertStarted(Mainwindow.class);
 		assertTrue(a.isFinishing());
+	}
+
+	// Logging in as another member drops the cached card: the member tab's card is the new member's own.
+	@Test
+	public void loginAsAnotherMemberShowsThatMembersCard() {
+		for (String[] m : new String[][] { { "20240002", "pass22", "yinka" }, { "13800000001", "abc123", "jinka" } }) {
+			login(open(LoginActivity.class), m[0], m[1]);
+			open(Mainwindow.class, nextStarted());
+			waitFor(() -> StringUtil.kaming.length() > 0);
+			open(MemberActivity.class).findViewById(R.id.mycard).performClick();
+			Intent card = nextStarted();
+			assertEquals(MyCard.class.getName(), card.getComponent().getClassName());
+			assertEquals(m[2], card.getStringExtra("result1"));
+		}
 	}
 
 	@Test

@@ -215,6 +215,7 @@ public class LoginActivity extends FragmentActivity implements
 			if (!Utils.users.isEmpty()) {
 				Utils.users.clear();
 			}
+			StringUtil.kaming = StringUtil.kadate = StringUtil.idcard = StringUtil.idname = StringUtil.cardno = "";
 		}
 		if (TextUtils.isEmpty(mAccount)) {
 			T.showShort(this, R.string.null_account_prompt);
