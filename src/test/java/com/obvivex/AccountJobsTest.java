@@ -30,15 +30,12 @@ import com.obvivex.entity.StringUtil;
 import com.obvivex.util.EncryptionHttp;
 import com.obvivex.util.PreferenceUtils;
 import com.obvivex.util.Utils;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import backend.BackendServer;
@@ -94,36 +91,6 @@ public class AccountJobsTest extends AppTestBase {
 		type(a, R.id.password, password);
 		loginButton(a.getWindow().getDecorView()).performClick();
 		idle();
-	}
-
-	/** Runs r with the proxy at a server answering body to every request, or at a closed port when body is null. */
-	private void viaProxy(final String body, Runnable r) throws Exception {
-		HttpServer s = null;
-		int port;
-		if (body == null) {
-			ServerSocket closed = new ServerSocket(0);
-			port = closed.getLocalPort();
-			closed.close();
-		} else {
-			s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-			s.createContext("/", ex -> {
-				byte[] b = body.getBytes("UTF-8");
-				ex.sendResponseHeaders(200, b.length);
-				ex.getResponseBody().write(b);
-				ex.close();
-			});
-			s.start();
-			port = s.getAddress().getPort();
-		}
-		System.setProperty("http.proxyPort", String.valueOf(port));
-		try {
-			r.run();
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(BackendServer.start()));
-			if (s != null) {
-				s.stop(0);
-			}
-		}
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.obvivex.entity.Msg;
 import com.obvivex.entity.StringUtil;
 import com.obvivex.util.PreferenceUtils;
 import com.obvivex.util.Utils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -48,6 +54,55 @@ public abstract class AppTestBase {
 				t.join(10000);
 			}
 		}
+	}
+
+	/** A step of a test that may throw. */
+	protected interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs r with the proxy at a server answering body to every request, or at a closed port when body is null. */
+	protected void viaProxy(final String body, Step r) throws Exception {
+		HttpServer s = null;
+		int port;
+		if (body == null) {
+			ServerSocket closed = new ServerSocket(0);
+			port = closed.getLocalPort();
+			closed.close();
+		} else {
+			s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			s.createContext("/", ex -> {
+				byte[] b = body.getBytes("UTF-8");
+				ex.sendResponseHeaders(200, b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			});
+			s.start();
+			port = s.getAddress().getPort();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		try {
+			r.run();
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(BackendServer.start()));
+			if (s != null) {
+				s.stop(0);
+			}
+		}
+	}
+
+	/** The app's threads and timers (default names) started since the snapshot that still run after up to 10 s each. */
+	protected List<Thread> stillRunning(Set<Thread> before) throws InterruptedException {
+		List<Thread> running = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().matches("(Thread|Timer)-\\d+")) {
+				t.join(10000);
+				if (t.isAlive()) {
+					running.add(t);
+				}
+			}
+		}
+		return running;
 	}
 
 	/** Saves a login as LoginActivity does. */
