@@ -25,8 +25,12 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.Set;
 
 /** Issue #9: the main window, its three tabs and the screens they open, as a user runs them. */
 public class NavigationTest extends AppTestBase {
@@ -204,6 +208,19 @@ public class NavigationTest extends AppTestBase {
 						shadowOf(points.getChildAt(i).getBackground()).getCreatedFromResId());
 			}
 		}
+	}
+
+	// Closing the channel tab, even while its carousel's timer task waits for the paused tab, ends the threads it started.
+	@Test
+	public void channelTabEndsItsCarouselThreadsWhenClosed() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<qudaosahngActivity> c = Robolectric.buildActivity(qudaosahngActivity.class).setup();
+		idle();
+		Thread.sleep(2000);
+		c.pause();
+		Thread.sleep(3500); // the timer task comes due at 5 s and waits for the tab to resume
+		c.stop().destroy();
+		assertEquals(Collections.emptyList(), stillRunning(before));
 	}
 
 	@Test

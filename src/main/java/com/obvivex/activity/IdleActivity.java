@@ -139,6 +139,7 @@ public class IdleActivity extends Activity implements View.OnClickListener {
 	private void gotoweb(final String url, final String title) {
 		new Thread() {
 			public void run() {
+				String tsub = null, tname = null;
 				try {
 					tsub = URLEncoder.encode("休闲娱乐", "utf-8");
 					tname = URLEncoder.encode(title, "utf-8");
@@ -146,7 +147,7 @@ public class IdleActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 
-				intent = new Intent();
+				Intent intent = new Intent();
 				intent.setClass(IdleActivity.this, WebBrowser.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("title", title);

@@ -154,6 +154,7 @@ public class LiveActivity extends Activity implements View.OnClickListener {
 	private void gotoweb(final String url, final String title) {
 		new Thread() {
 			public void run() {
+				String tsub = null, tname = null;
 				try {
 					tsub = URLEncoder.encode("生活服务", "utf-8");
 					tname = URLEncoder.encode(title, "utf-8");
@@ -161,7 +162,7 @@ public class LiveActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 
-				intent = new Intent();
+				Intent intent = new Intent();
 				intent.setClass(LiveActivity.this, WebBrowser.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("title", title);

@@ -211,12 +211,13 @@ public class changpingActivity extends Activity implements View.OnClickListener 
 			 private void gotoweb(final String url,final String title){
 					new Thread() {
 							public void run() {
+								String titleEncode = "";
 								try {
 									titleEncode=URLEncoder.encode(title, "utf-8");
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
 								}
-								intent = new Intent();
+								Intent intent = new Intent();
 								intent.setClass(changpingActivity.this,WebBrowser.class);
 								Bundle bundle=new Bundle();
 								bundle.putString("title", title);

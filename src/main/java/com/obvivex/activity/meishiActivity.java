@@ -131,13 +131,14 @@ public class meishiActivity extends Activity implements View.OnClickListener {
 	private void gotoweb(final String url, final String title) {
 		Thread t = new Thread() {
 			public void run() {
+				String tsub = null, tname = null;
 				try {
 					tsub = URLEncoder.encode("美食", "utf-8");
 					tname = URLEncoder.encode(title, "utf-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				intent = new Intent();
+				Intent intent = new Intent();
 				intent.setClass(meishiActivity.this, WebBrowser.class);
 				Bundle bundle=new Bundle();
 				bundle.putString("title", title);

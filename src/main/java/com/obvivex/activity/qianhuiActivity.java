@@ -206,13 +206,14 @@ import java.net.URLEncoder;
 	private void gotoweb(final String url,final String title){
 		new Thread(){
 			 public void run(){
+					String titleEncode = "";
 					try {
 						titleEncode = URLEncoder.encode(title,"utf-8");
 					} catch (UnsupportedEncodingException e) {						
 						e.printStackTrace();
 					}
 			
-				intent=new Intent();
+				Intent intent=new Intent();
 				intent.setClass(qianhuiActivity.this, WebBrowser.class);
 				Bundle bundle=new Bundle();
 				bundle.putString("title", title);

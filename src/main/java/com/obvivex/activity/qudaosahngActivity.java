@@ -54,7 +54,7 @@ public class qudaosahngActivity extends FragmentActivity implements View.OnClick
 	public boolean timeFlag = true;
 	LinearLayout updateView;
 	UpdateManager manager;
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 	public ImageTimerTask timeTaks = null;
 	int gallerypisition = 0;
 	Timer autoGallery = new Timer();
@@ -210,7 +210,7 @@ public class qudaosahngActivity extends FragmentActivity implements View.OnClick
 	private void gotoweb(final String url,final String title) {
 		new Thread(){
 			public void run() {
-				intent = new Intent();
+				Intent intent = new Intent();
 				intent.setClass(qudaosahngActivity.this, WebBrowser.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("title", title);
@@ -333,6 +333,12 @@ public class qudaosahngActivity extends FragmentActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		counts = 0;
+		isExit = true;
+		autoGallery.cancel();
+		synchronized (timeTaks) {// 唤醒暂停时等待的轮播任务，让计时器线程结束
+			timeTaks.timeCondition = true;
+			timeTaks.notifyAll();
+		}
 		webLayout.removeAllViews();
 		webView.stopLoading();
 		webView.removeAllViews();

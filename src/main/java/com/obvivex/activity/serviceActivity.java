@@ -357,7 +357,7 @@ public class serviceActivity extends FragmentActivity implements View.OnClickLis
 	private void gotoweb(final String url, final String title) {
 		new Thread() {
 			public void run() {
-				intent = new Intent();
+				Intent intent = new Intent();
 				intent.setClass(serviceActivity.this, WebBrowser.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("title", title);

@@ -153,6 +153,7 @@ public class travelActivity extends Activity implements View.OnClickListener {
 	private void gotoweb(final String url, final String title) {
 		new Thread() {
 			public void run() {
+				String tsub = null, tname = null;
 				try {
 					tsub = URLEncoder.encode("旅游", "utf-8");
 					tname = URLEncoder.encode(title, "utf-8");
@@ -161,7 +162,7 @@ public class travelActivity extends Activity implements View.OnClickListener {
 
 					e1.printStackTrace();
 				}
-				intent = new Intent();
+				Intent intent = new Intent();
 				intent.setClass(travelActivity.this, WebBrowser.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("title", title);
