@@ -35,6 +35,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -47,6 +49,7 @@ public class ProfileJobsTest extends AppTestBase {
 	File icon = new File(ChatActivity.ICON_ROOT_PATH, ACC + ".png");
 	File photo = new File(ChatActivity.FILE_ROOT_PATH, ACC + ".png");
 	XXService service;
+	File picked;
 
 	@Before
 	public void bind() throws Exception {
@@ -97,6 +100,20 @@ public class ProfileJobsTest extends AppTestBase {
 		fail("no item " + item);
 	}
 
+	/** Puts a 400x300 picture (picked) in the album and returns its row. */
+	private Uri albumPicture() throws Exception {
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
+		Uri row = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		Cursor c = app.getContentResolver().query(row, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		c.moveToFirst();
+		picked = new File(c.getString(0));
+		c.close();
+		picked.getParentFile().mkdirs();
+		png(picked, 400, 300);
+		return row;
+	}
+
 	private static Bitmap shown(Activity a) {
 		return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.userpicture)).getDrawable()).getBitmap();
 	}
@@ -113,6 +130,15 @@ public class ProfileJobsTest extends AppTestBase {
 		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
 		c.pause().stop().destroy();
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+	}
+
+	// A profile whose info never comes (a wrong saved password) stops waiting for it once closed.
+	@Test
+	public void closedProfileStopsWaitingForInfo() throws Exception {
+		saveLogin(ACC, "wrong");
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Robolectric.buildActivity(userBasicActivity.class).setup().pause().stop().destroy();
+		assertEquals(Collections.emptyList(), stillRunning(before));
 	}
 
 	// Basic info: name, email, nickname, phone, account and the saved avatar.
@@ -132,15 +158,7 @@ public class ProfileJobsTest extends AppTestBase {
 	@Test
 	public void albumPickScalesShowsAndUploads() throws Exception {
 		userBasicActivity a = openProfile();
-		ContentValues v = new ContentValues();
-		v.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
-		Uri row = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-		Cursor c = app.getContentResolver().query(row, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		c.moveToFirst();
-		File picked = new File(c.getString(0));
-		c.close();
-		picked.getParentFile().mkdirs();
-		png(picked, 400, 300);
+		Uri row = albumPicture();
 		menu(a, "相册");
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -151,6 +169,23 @@ public class ProfileJobsTest extends AppTestBase {
 		waitFor(() -> BackendServer.upload(ACC) != null);
 		assertArrayEquals(Files.readAllBytes(picked.toPath()), BackendServer.upload(ACC));
 		waitFor(() -> DONE.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	// An album upload that fails (no network) lets the user pick again.
+	@Test
+	public void failedAlbumUploadLetsTheUserPickAgain() throws Exception {
+		userBasicActivity a = openProfile();
+		Uri row = albumPicture();
+		menu(a, "相册");
+		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		viaProxy(null, () -> {
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
+			shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(row));
+			stillRunning(before);
+		});
+		assertNull(BackendServer.upload(ACC));
+		menu(a, "相册");
+		assertNotNull(shadowOf(a).getNextStartedActivityForResult());
 	}
 
 	// Camera: the photo is halved into ICON_ROOT_PATH, shown, uploaded, and the end toasted.

@@ -241,6 +241,7 @@ public class LoginActivity extends FragmentActivity implements
 						}
 					}
 				}.start();
+				mLoginDialog.dismiss();
 				Intent intent = new Intent(this, Mainwindow.class);
 				startActivity(intent);
 				finish();

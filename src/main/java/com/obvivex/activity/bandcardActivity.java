@@ -159,8 +159,9 @@ public class bandcardActivity extends Activity implements View.OnClickListener {
 			}
 			}catch (Exception e) {
 				e.printStackTrace();
+				T.show(this, "身份信息验证失败", 3);
 			}
-		
+			submit.setEnabled(true);
 			break;
 		case R.id.close_btn1:
 			

@@ -227,6 +227,7 @@ public class refindPassword extends Activity implements View.OnClickListener{
 	}
 	protected void onDestroy() {
 		super.onDestroy();
+		time.cancel();
 		System.gc();
 	}
 	

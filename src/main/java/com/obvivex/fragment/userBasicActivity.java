@@ -96,7 +96,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 			mXxService = null;
 		}
 	};
-	Boolean ssBoolean = true;
+	volatile Boolean ssBoolean = true;
 	/** 搜索加载框 */
 	Dialog msearchDialog;
 	String password = "";
@@ -153,9 +153,9 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 		// 等待用户信息加载完成后通知界面刷新
 		new Thread() {
 			public void run() {
-				// Polls Utils.users every 80 ms and keeps polling while it is empty. Once it has
-				// entries, the loop stops and message 1 is posted, so initData runs on the main
-				// thread.
+				// Polls Utils.users every 80 ms and keeps polling while it is empty, until the screen
+				// is destroyed. Once it has entries, the loop stops and message 1 is posted, so
+				// initData runs on the main thread.
 				while (ssBoolean) {
 					if (Utils.users.size() == 0) {
 						try {
@@ -353,7 +353,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 				picturePath = cursor.getString(columnIndex);
 				cursor.close();
 				outFile = null;
-				if (picturePath != "") {
+				if (picturePath != null && picturePath.length() > 0) {
 
 					outFile = new File(picturePath);
 
@@ -377,6 +377,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 									T.show(userBasicActivity.this,
 											"头像上传完成", 3);
 								} catch (Exception e) {
+									fristtime = 0;
 									e.printStackTrace();
 								}
 							}
@@ -398,7 +399,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 			try {
 				String path = ChatActivity.ICON_ROOT_PATH;
 				outFile = null;
-				if (picturePath != "") {
+				if (picturePath != null && picturePath.length() > 0) {
 					outFile = new File(picturePath);
 					if (outFile.exists()) {
 						bitmap = SmackImpl.decodeFile(outFile, 200);
@@ -543,6 +544,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ssBoolean = false;
 		unbindService(conn);
 		// The isRecycled check stops a second recycle of a bitmap that is already released.
 		if (bitmap != null && !bitmap.isRecycled()) {
