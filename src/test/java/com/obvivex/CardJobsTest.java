@@ -95,6 +95,20 @@ public class CardJobsTest extends AppTestBase {
 				+ StringUtil.cardno + "|" + StringUtil.idname + "|" + StringUtil.idcard);
 	}
 
+	// A card answer with a holder but no id part neither crashes nor keeps the last holder's name and id.
+	@Test
+	public void cardAnswerWithoutIdShowsNoHolder() throws Exception {
+		cardLogin("13800000001", "abc123");
+		nextStarted();
+		for (String answer : new String[] { "yinka|2026-06-30|李", "yinka|2026-06-30|李四" }) {
+			viaProxy(answer, () -> cardLogin("20240002", "pass22"));
+			assertScreen(MyCard.class, nextStarted());
+			assertEquals("|", StringUtil.idname + "|" + StringUtil.idcard);
+		}
+		saveLogin("20240002", "pass22");
+		viaProxy("yinka|2026-06-30|李四", () -> assertScreen(MyCard.class, cardButton()));
+	}
+
 	@Test
 	public void cardButtonFetchesTheCardOfTheSavedLogin() {
 		saveLogin("20240002", "pass22");

@@ -218,7 +218,7 @@ public class MemberActivity extends FragmentActivity implements
 		new Thread() {
 			@Override
 			public void run() {
-				intent = new Intent();
+				Intent intent = new Intent();
 				intent.setClass(MemberActivity.this, WebBrowser.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("title", title);

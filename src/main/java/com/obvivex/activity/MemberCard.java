@@ -74,18 +74,21 @@ public class MemberCard extends Activity implements View.OnClickListener {
 					"utf-8");
 			String query = "&userno=" + userno + "&pwd="
 					+ Utils.encryption(passwrod);
-			query = "http://service.example/qqmem/usermem.ashx?op=loginmdata"
+			String url = "http://service.example/qqmem/usermem.ashx?op=loginmdata"
 					+ query;
-			String result = EncryptionHttp.executeHttpGet(query);
+			String result = EncryptionHttp.executeHttpGet(url);
 			if (result.length() > 14 && result.contains("|")) {
 				result1 = result.substring(0, result.indexOf("|"));
 				result = result.replace(result1 + "|", "");
 				if (result.contains("|")) {
 					youxiaoqString = result.substring(0, result.indexOf("|"));
 					result = result.replace(youxiaoqString + "|", "");
-					if (result.length() > 1) {
+					if (result.contains("|")) {
 						result2 = result.substring(0, result.indexOf("|"));
 						result3 = result.replace(result2 + "|", "");
+					} else {
+						result2 = "";
+						result3 = "";
 					}
 				} else {
 					result2 = "";
@@ -104,7 +107,7 @@ public class MemberCard extends Activity implements View.OnClickListener {
 				startActivity(intent);
 				finish();
 			} else {
-				query = "http://service.example/QQMem/usermem.ashx?op=login&"
+				query = "http://service.example/QQMem/usermem.ashx?op=login"
 						+ query;
 				Intent intent = new Intent();
 				intent.setClass(this, WebBrowser.class);

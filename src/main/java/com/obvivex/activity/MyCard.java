@@ -147,9 +147,12 @@ public class MyCard extends Activity implements View.OnClickListener {
 			if(result.contains("|")){
 				youxiaoqString=result.substring(0, result.indexOf("|"));
 				result=result.replace(youxiaoqString+"|", "");
-				if (result.length()>1) {
+				if (result.contains("|")) {
 					result2=result.substring(0, result.indexOf("|"));
 					result3=result.replace(result2+"|", "");
+				}else{
+					result2 = "";
+					result3 = "";
 				}
 			}else{
 				result2 = "";

@@ -38,7 +38,7 @@ public class XXService extends Service {
 			if (result.contains("|")) {
 				youxiaoqString = result.substring(0, result.indexOf("|"));
 				result = result.replace(youxiaoqString + "|", "");
-				if (result.length() > 1) {
+				if (result.contains("|")) {
 					result2 = result.substring(0, result.indexOf("|"));
 					result3 = result.replace(result2 + "|", "");
 				}
