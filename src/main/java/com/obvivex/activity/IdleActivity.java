@@ -38,7 +38,7 @@ public class IdleActivity extends Activity implements View.OnClickListener {
 			setContentView(R.layout.idle_layout);
 			new Thread() { // 通知 handler 在主线程中初始化控件
 				public void run() {
-					lodeandler.sendEmptyMessage(1);
+					loadHandler.sendEmptyMessage(1);
 				}
 			}.start();
 		} catch (Exception e1) {
@@ -55,7 +55,7 @@ public class IdleActivity extends Activity implements View.OnClickListener {
 		XXApp.getInstance().addActivity(this);
 	}
 
-	Handler lodeandler = new Handler() {
+	Handler loadHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:

@@ -57,7 +57,7 @@ public class MemberActivity extends FragmentActivity implements
 			{
 				@Override
 				public void run() {
-					lodeandler.sendEmptyMessage(1);
+					loadHandler.sendEmptyMessage(1);
 					
 				}
 			}.start();
@@ -75,7 +75,7 @@ public class MemberActivity extends FragmentActivity implements
 		System.gc();
 		 XXApp.getInstance().addActivity(this);
 	}
-	  Handler lodeandler=new Handler()
+	  Handler loadHandler=new Handler()
 	    {
 	    	@Override
 	    	public void handleMessage(Message msg) {

@@ -42,7 +42,7 @@ public class MyCard extends Activity implements View.OnClickListener {
 	String userno;
 	String passwrod;
 	String youxiaoqString="";
-	Handler lodeandler = new Handler() {
+	Handler loadHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -75,7 +75,7 @@ public class MyCard extends Activity implements View.OnClickListener {
 			initView();
 			new Thread() {
 				public void run() {
-					lodeandler.sendEmptyMessage(1);
+					loadHandler.sendEmptyMessage(1);
 					
 				}
 			}.start();

@@ -47,7 +47,7 @@ public class WebBrowser extends Activity implements View.OnClickListener {
 	TextView noticeView;
 	Configcallback configcallback = new Configcallback();
 
-	Handler lodeandler = new Handler() {// 收到消息后初始化网页并加载
+	Handler loadHandler = new Handler() {// 收到消息后初始化网页并加载
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -79,7 +79,7 @@ public class WebBrowser extends Activity implements View.OnClickListener {
 				@Override
 				public void run() {
 
-					lodeandler.sendEmptyMessage(1);
+					loadHandler.sendEmptyMessage(1);
 				}
 
 			}.start();

@@ -62,7 +62,7 @@ public class changpingActivity extends Activity implements View.OnClickListener 
     		 configcallback.setConfigCallback((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
 		      new Thread(){
 			    public void run() {
-				     lodeandler.sendEmptyMessage(1);
+				     loadHandler.sendEmptyMessage(1);
 			    }
 		    }.start();
 		} catch (Exception e1) {
@@ -76,7 +76,7 @@ public class changpingActivity extends Activity implements View.OnClickListener 
         XXApp.getInstance().addActivity(this);
         myhandler=new Handler();
 	}
-     final Handler lodeandler=new Handler() {
+     final Handler loadHandler=new Handler() {
 	       @Override
 	       public void handleMessage(Message msg) {
 		   switch (msg.what) {

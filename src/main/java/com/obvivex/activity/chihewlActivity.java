@@ -53,7 +53,7 @@ public class chihewlActivity extends Activity implements View.OnClickListener {
 		        configcallback.setConfigCallback((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
 			    new Thread(){
 				    public void run() {
-					    lodeandler.sendEmptyMessage(1);
+					    loadHandler.sendEmptyMessage(1);
 				     }
 			    }.start();
 		} catch (Exception e) {
@@ -68,7 +68,7 @@ public class chihewlActivity extends Activity implements View.OnClickListener {
         XXApp.getInstance().addActivity(this);
         myhandler=new Handler();
 	}
-    Handler lodeandler=new Handler() {
+    Handler loadHandler=new Handler() {
 		  @Override
 		  public void handleMessage(Message msg) {
 			 switch (msg.what) {

@@ -35,7 +35,7 @@ public class hotelActivity extends Activity implements View.OnClickListener {
 			setContentView(R.layout.jiudian_layout);
 			Thread startkj = new Thread(){
 				public void run(){
-					lodeandler.sendEmptyMessage(1);
+					loadHandler.sendEmptyMessage(1);
 				}
 			};
 			startkj.start();
@@ -52,7 +52,7 @@ public class hotelActivity extends Activity implements View.OnClickListener {
 		XXApp.getInstance().addActivity(this);
 		myhandler = new Handler();
 	}
-	Handler lodeandler = new Handler(){
+	Handler loadHandler = new Handler(){
 		@Override
         public void handleMessage(Message msg) {
             switch(msg.what) 

@@ -34,7 +34,7 @@ public class lirenActivity extends Activity implements View.OnClickListener {
 			setContentView(R.layout.liren_layout);
 			Thread startkj = new Thread(){
 				public void run(){
-					lodeandler.sendEmptyMessage(1);
+					loadHandler.sendEmptyMessage(1);
 				}
 			};
 			startkj.start();
@@ -51,7 +51,7 @@ public class lirenActivity extends Activity implements View.OnClickListener {
 		System.gc();
 		XXApp.getInstance().addActivity(this);
 	}
-	Handler lodeandler = new Handler(){
+	Handler loadHandler = new Handler(){
 		@Override
         public void handleMessage(Message msg) {
             switch(msg.what) 

@@ -35,7 +35,7 @@ public class meishiActivity extends Activity implements View.OnClickListener {
 			setContentView(R.layout.meishi_layout);
 			Thread startkj = new Thread(){
 				public void run(){
-					lodeandler.sendEmptyMessage(1);
+					loadHandler.sendEmptyMessage(1);
 				}
 			};
 			startkj.start();
@@ -52,7 +52,7 @@ public class meishiActivity extends Activity implements View.OnClickListener {
 		System.gc();
 		XXApp.getInstance().addActivity(this);
 	}
-	Handler lodeandler = new Handler(){
+	Handler loadHandler = new Handler(){
 		@Override
         public void handleMessage(Message msg) {
             switch(msg.what) 

@@ -42,7 +42,7 @@ import java.net.URLEncoder;
 	
 	Configcallback configcallback = new Configcallback();
 
-	Handler lodeandler = new Handler() { //处理后台线程发来的消息
+	Handler loadHandler = new Handler() { //处理后台线程发来的消息
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
@@ -66,7 +66,7 @@ import java.net.URLEncoder;
 			configcallback.setConfigCallback((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
 			new Thread() {
 				public void run() {
-					lodeandler.sendEmptyMessage(1);
+					loadHandler.sendEmptyMessage(1);
 				}
 			}.start();
 		} catch (Exception e1) {

@@ -62,7 +62,7 @@ public class qudaosahngActivity extends FragmentActivity implements View.OnClick
 	private String userString,password;
 	String query;
 	Configcallback configcallback = new Configcallback();
-	Handler lodeandler = new Handler(){
+	Handler loadHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
@@ -95,7 +95,7 @@ public class qudaosahngActivity extends FragmentActivity implements View.OnClick
 			setContentView(R.layout.qudaoshang);
 			new Thread(){
 				public void run() {
-					lodeandler.sendEmptyMessage(1);
+					loadHandler.sendEmptyMessage(1);
 				}
 			}.start();
 			configcallback.setConfigCallback((WindowManager)(getApplicationContext()

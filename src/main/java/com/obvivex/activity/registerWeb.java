@@ -44,7 +44,7 @@ public class registerWeb extends Activity implements View.OnClickListener {
 	ImageButton explain;
 	ImageView returnbtn;
 	Intent intent;
-	Handler lodeandler = new Handler() {
+	Handler loadHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -98,7 +98,7 @@ public class registerWeb extends Activity implements View.OnClickListener {
 			configcallback.setConfigCallback((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
 			new Thread() {
 				public void run() {
-					lodeandler.sendEmptyMessage(1);
+					loadHandler.sendEmptyMessage(1);
 				};
 			}.start();
 		} catch (Exception e) {

@@ -70,7 +70,7 @@ public class serviceActivity extends FragmentActivity implements View.OnClickLis
 
 			new Thread() {
 				public void run() {
-					lodeandler.sendEmptyMessage(1);
+					loadHandler.sendEmptyMessage(1);
 				}
 			}.start();
 			configcallback
@@ -98,7 +98,7 @@ public class serviceActivity extends FragmentActivity implements View.OnClickLis
 		XXApp.getInstance().addActivity(this);
 	}
 
-	Handler lodeandler = new Handler() {
+	Handler loadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

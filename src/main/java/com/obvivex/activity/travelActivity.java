@@ -41,7 +41,7 @@ public class travelActivity extends Activity implements View.OnClickListener {
 			setContentView(R.layout.lvyou_layout);
 			new Thread() {
 				public void run() {
-					lodeandler.sendEmptyMessage(1);
+					loadHandler.sendEmptyMessage(1);
 				}
 			}.start();
 		} catch (Exception e1) {
@@ -59,7 +59,7 @@ public class travelActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	Handler lodeandler = new Handler() {
+	Handler loadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
