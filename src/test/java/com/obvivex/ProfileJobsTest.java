@@ -68,7 +68,7 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	private void busy(int v) throws Exception {
-		Field f = userBasicActivity.class.getDeclaredField("fristtime");
+		Field f = userBasicActivity.class.getDeclaredField("uploading");
 		f.setAccessible(true);
 		f.setInt(null, v);
 	}

@@ -22,7 +22,7 @@ import java.net.URLEncoder;
 public class MemberCard extends Activity implements View.OnClickListener {
 	private TextView titleTV;
 	private String title;
-	private Button bthuiyan;
+	private Button bthuiyuan;
 	private String result1 = "";
 	String youxiaoqString = "";
 	private static String result2 = "";
@@ -40,8 +40,8 @@ public class MemberCard extends Activity implements View.OnClickListener {
 		etUser = (EditText) findViewById(R.id.etUser);
 		etPassword = (EditText) findViewById(R.id.etPassWord);
 		titleTV = (TextView) findViewById(R.id.ivtitlename);
-		bthuiyan = (Button) findViewById(R.id.bthuiyuan);
-		bthuiyan.setOnClickListener(this);
+		bthuiyuan = (Button) findViewById(R.id.bthuiyuan);
+		bthuiyuan.setOnClickListener(this);
 		Intent intent = getIntent();
 		title = intent.getExtras().getString("title");
 		titleTV.setText(title);
@@ -69,11 +69,11 @@ public class MemberCard extends Activity implements View.OnClickListener {
 	public void mycard() {
 		try {
 
-			String passwrod = etPassword.getText().toString();
+			String password = etPassword.getText().toString();
 			String userno = URLEncoder.encode(etUser.getText().toString(),
 					"utf-8");
 			String query = "&userno=" + userno + "&pwd="
-					+ Utils.encryption(passwrod);
+					+ Utils.encryption(password);
 			String url = "http://service.example/qqmem/usermem.ashx?op=loginmdata"
 					+ query;
 			String result = EncryptionHttp.executeHttpGet(url);

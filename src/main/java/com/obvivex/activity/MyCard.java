@@ -40,7 +40,7 @@ public class MyCard extends Activity implements View.OnClickListener {
 	private TextView titleTV;
 	ImageView erweimaview;
 	String userno;
-	String passwrod;
+	String password;
 	String youxiaoqString="";
 	Handler loadHandler = new Handler() {
 
@@ -52,7 +52,7 @@ public class MyCard extends Activity implements View.OnClickListener {
 					String url = "http://pay.cardclub.example/mobile/qudao/qrhy.aspx?qtno="
 							+ userno
 							+ "&pwd="
-							+ EncryptionHttp.encryption(passwrod);
+							+ EncryptionHttp.encryption(password);
 					Bitmap bitmap = EncryptionHttp.getHttpBitmap(url);
 					erweimaview.setImageBitmap(bitmap);
 				} catch (Exception e) {
@@ -101,7 +101,7 @@ public class MyCard extends Activity implements View.OnClickListener {
 
 	public void initView(){
 		userno = PreferenceUtils.getPrefString(MyCard.this, "account", "");
-		passwrod = PreferenceUtils.getPrefString(MyCard.this,
+		password = PreferenceUtils.getPrefString(MyCard.this,
 				"password", "");
 		erweimaview=(ImageView) findViewById(R.id.erweimaview);
 		username=(TextView) findViewById(R.id.username);
@@ -138,7 +138,7 @@ public class MyCard extends Activity implements View.OnClickListener {
 	}
 	// Response is split on "|" into card name, validity date, holder name and id card number.
 	public void mycard() {
-		String query = "&userno="+userno+"&pwd="+Utils.encryption(passwrod);
+		String query = "&userno="+userno+"&pwd="+Utils.encryption(password);
 		String result=EncryptionHttp.executeHttpGet("http://pay.cardclub.example/qqmem/usermem.ashx?op=loginmdata"+query);
 
 		if(result.length()>14 && result.contains("|")){

@@ -23,7 +23,7 @@ import com.obvivex.manager.PreferenceHelper;
  */
 public class helpActivity extends Activity implements View.OnClickListener{
 	private TextView   mTitleNameView;
-    LinearLayout       comomTitle;
+    LinearLayout       commonTitle;
     ImageView  returnbtn;
     TextView   webview;
     String    ssString;
@@ -54,8 +54,8 @@ public class helpActivity extends Activity implements View.OnClickListener{
 	    netTextView.setOnClickListener(this);
 		ssString=getIntent().getStringExtra("register");
 		XXApp.getInstance().addActivity(this);
-		comomTitle=(LinearLayout)findViewById(R.id.commen_title);
-		comomTitle.setVisibility(View.VISIBLE);
+		commonTitle=(LinearLayout)findViewById(R.id.commen_title);
+		commonTitle.setVisibility(View.VISIBLE);
 		mTitleNameView = (TextView) findViewById(R.id.ivtitlename);
 		mTitleNameView.setText("帮助");
 		returnbtn = (ImageView) findViewById(R.id.show_left_fragment_btn);

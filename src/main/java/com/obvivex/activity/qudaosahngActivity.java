@@ -49,14 +49,14 @@ public class qudaosahngActivity extends FragmentActivity implements View.OnClick
 	TextView netTextView,noticeView;
 	Intent intent;
 	public GuideGallery images_ga;
-	private int positon = 0;
+	private int position = 0;
 	private Thread timeThread = null;
 	public boolean timeFlag = true;
 	LinearLayout updateView;
 	UpdateManager manager;
 	private volatile boolean isExit = false;
-	public ImageTimerTask timeTaks = null;
-	int gallerypisition = 0;
+	public ImageTimerTask timeTask = null;
+	int galleryPosition = 0;
 	Timer autoGallery = new Timer();
 	double nLenStart;
 	private String userString,password;
@@ -222,8 +222,8 @@ public class qudaosahngActivity extends FragmentActivity implements View.OnClick
 		}.start();
 	}
 	protected void picture() {
-		timeTaks = new ImageTimerTask();
-		autoGallery.scheduleAtFixedRate(timeTaks, 5000, 5000);
+		timeTask = new ImageTimerTask();
+		autoGallery.scheduleAtFixedRate(timeTask, 5000, 5000);
 		timeThread = new Thread() {
 			public void run() {
 				while (!isExit) {
@@ -232,10 +232,10 @@ public class qudaosahngActivity extends FragmentActivity implements View.OnClick
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					synchronized (timeTaks) {
+					synchronized (timeTask) {
 						if (!timeFlag) {
-							timeTaks.timeCondition = true;
-							timeTaks.notifyAll();
+							timeTask.timeCondition = true;
+							timeTask.notifyAll();
 						}
 					}
 					timeFlag = true;
@@ -278,14 +278,14 @@ public class qudaosahngActivity extends FragmentActivity implements View.OnClick
 	public void changePointView(int cur) {
 		LinearLayout pointLinear = (LinearLayout) this
 				.findViewById(R.id.gallery_point_linear);
-		View view = pointLinear.getChildAt(positon);
+		View view = pointLinear.getChildAt(position);
 		View curView = pointLinear.getChildAt(cur);
 		if (view != null && curView != null) {
 			ImageView pointView = (ImageView) view;
 			ImageView curPointView = (ImageView) curView;
 			pointView.setBackgroundResource(R.drawable.feature_point);
 			curPointView.setBackgroundResource(R.drawable.feature_point_cur);
-			positon = cur;
+			position = cur;
 		}
 	}
 	
@@ -309,12 +309,12 @@ public class qudaosahngActivity extends FragmentActivity implements View.OnClick
 				}
 			}
 			try {
-				gallerypisition = images_ga.getSelectedItemPosition() + 1;
-				System.out.println(gallerypisition+"");
+				galleryPosition = images_ga.getSelectedItemPosition() + 1;
+				System.out.println(galleryPosition+"");
 				Message msg = new Message();
-				Bundle date = new Bundle();
-				date.putInt("pos", gallerypisition);
-				msg.setData(date);
+				Bundle data = new Bundle();
+				data.putInt("pos", galleryPosition);
+				msg.setData(data);
 				msg.what = 1;
 				autoGalleryHandler.sendMessage(msg);
 			} catch (Exception e) {
@@ -328,16 +328,16 @@ public class qudaosahngActivity extends FragmentActivity implements View.OnClick
 	}
 	protected void onPause() {
 		super.onPause();
-		timeTaks.timeCondition = false;
+		timeTask.timeCondition = false;
 	}
 	@Override
 	protected void onDestroy() {
 		counts = 0;
 		isExit = true;
 		autoGallery.cancel();
-		synchronized (timeTaks) {// 唤醒暂停时等待的轮播任务，让计时器线程结束
-			timeTaks.timeCondition = true;
-			timeTaks.notifyAll();
+		synchronized (timeTask) {// 唤醒暂停时等待的轮播任务，让计时器线程结束
+			timeTask.timeCondition = true;
+			timeTask.notifyAll();
 		}
 		webLayout.removeAllViews();
 		webView.stopLoading();

@@ -96,7 +96,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 			mXxService = null;
 		}
 	};
-	volatile Boolean ssBoolean = true;
+	volatile Boolean waitForInfo = true;
 	/** 搜索加载框 */
 	Dialog msearchDialog;
 	String password = "";
@@ -156,7 +156,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 				// Polls Utils.users every 80 ms and keeps polling while it is empty, until the screen
 				// is destroyed. Once it has entries, the loop stops and message 1 is posted, so
 				// initData runs on the main thread.
-				while (ssBoolean) {
+				while (waitForInfo) {
 					if (Utils.users.size() == 0) {
 						try {
 							Thread.sleep(80);
@@ -164,7 +164,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 							e.printStackTrace();
 						}
 					} else {
-						ssBoolean = false;
+						waitForInfo = false;
 						myhandler.sendEmptyMessage(1);
 					}
 				}
@@ -251,7 +251,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 						switch (actionId) {
 						case 1:
 							try {
-								if (fristtime == 0) {
+								if (uploading == 0) {
 									Intent i = new Intent(
 											Intent.ACTION_PICK,
 											android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -267,7 +267,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 							break;
 						case 2:
 							try {
-								if (fristtime == 0) {
+								if (uploading == 0) {
 									uid = PreferenceUtils.getPrefString(
 											userBasicActivity.this, "account",
 											"");
@@ -302,7 +302,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 							break;
 						case 4:
 							try {
-								if (fristtime == 0) {
+								if (uploading == 0) {
 									name = Utils.users.get("name");
 									email = Utils.users.get("email");
 									nickname = Utils.users.get("nickname");
@@ -369,15 +369,15 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 						new Thread() {
 							public void run() {
 								try {
-									fristtime = 1;
+									uploading = 1;
 									// The picked original file is uploaded. The resized copy only
 									// feeds the local preview.
 									mXxService.changeImage(outFile);
-									fristtime = 0;
+									uploading = 0;
 									T.show(userBasicActivity.this,
 											"头像上传完成", 3);
 								} catch (Exception e) {
-									fristtime = 0;
+									uploading = 0;
 									e.printStackTrace();
 								}
 							}
@@ -422,13 +422,13 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 							new Thread() {
 								public void run() {
 									try {
-										fristtime = 1;
+										uploading = 1;
 										mXxService.changeImage(outFile);
 										T.show(userBasicActivity.this,
 												"头像上传完成", 3);
-										fristtime = 0;
+										uploading = 0;
 									} catch (Exception e) {
-										fristtime = 0;
+										uploading = 0;
 										e.printStackTrace();
 									}
 								}
@@ -513,7 +513,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 	 * thread runs, and the album, camera and edit-info actions refuse to start until it is back to
 	 * 0.
 	 */
-	static int fristtime = 0;
+	static int uploading = 0;
 
 	/** 点击返回按钮 */
 	@Override
@@ -544,7 +544,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ssBoolean = false;
+		waitForInfo = false;
 		unbindService(conn);
 		// The isRecycled check stops a second recycle of a bitmap that is already released.
 		if (bitmap != null && !bitmap.isRecycled()) {
