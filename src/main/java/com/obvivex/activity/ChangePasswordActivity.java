@@ -202,8 +202,8 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			int sTotalString = msg.what;
-			if (sTotalString == 0) {
+			int result = msg.what;
+			if (result == 0) {
 
 				new AlertDialog.Builder(ChangePasswordActivity.this)
 						.setMessage("密码修改成功！").setTitle("提示")
@@ -222,7 +222,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 									}
 								}).show();
 			} 
-			else if(sTotalString == -2) {
+			else if(result == -2) {
 				new AlertDialog.Builder(ChangePasswordActivity.this)
 						.setMessage("服务器正在维护，请换个时间重试")
 						.setTitle("网络故障")

@@ -45,7 +45,7 @@ public class LoginActivity extends FragmentActivity implements
 	Intent intent;
 	public static String mAccount;
 	public static String mPassword;
-	String count;
+	String savedAccount;
 	TextView mTitleNameView;
 	ImageView returnbtn;
 	private Button registerBtn;
@@ -198,8 +198,8 @@ public class LoginActivity extends FragmentActivity implements
 		mAccount = mAccountEt.getText().toString();
 		mPassword = mPasswordEt.getText().toString();
 
-		count = PreferenceUtils.getPrefString(this, "account", "");
-		if (!count.equals(mAccount)) {
+		savedAccount = PreferenceUtils.getPrefString(this, "account", "");
+		if (!savedAccount.equals(mAccount)) {
 			// 账号变更时清空缓存的数据
 			Msg.serch = 0;
 			Msg.basic = 0;

@@ -23,10 +23,10 @@ public class MemberCard extends Activity implements View.OnClickListener {
 	private TextView titleTV;
 	private String title;
 	private Button bthuiyuan;
-	private String result1 = "";
+	private String cardName = "";
 	String youxiaoqString = "";
-	private static String result2 = "";
-	private static String result3 = "";
+	private static String holderName = "";
+	private static String holderId = "";
 	private EditText etUser;
 	private EditText etPassword;
 	private Handler myhandler;
@@ -78,30 +78,30 @@ public class MemberCard extends Activity implements View.OnClickListener {
 					+ query;
 			String result = EncryptionHttp.executeHttpGet(url);
 			if (result.length() > 14 && result.contains("|")) {
-				result1 = result.substring(0, result.indexOf("|"));
-				result = result.replace(result1 + "|", "");
+				cardName = result.substring(0, result.indexOf("|"));
+				result = result.replace(cardName + "|", "");
 				if (result.contains("|")) {
 					youxiaoqString = result.substring(0, result.indexOf("|"));
 					result = result.replace(youxiaoqString + "|", "");
 					if (result.contains("|")) {
-						result2 = result.substring(0, result.indexOf("|"));
-						result3 = result.replace(result2 + "|", "");
+						holderName = result.substring(0, result.indexOf("|"));
+						holderId = result.replace(holderName + "|", "");
 					} else {
-						result2 = "";
-						result3 = "";
+						holderName = "";
+						holderId = "";
 					}
 				} else {
-					result2 = "";
-					result3 = "";
+					holderName = "";
+					holderId = "";
 					youxiaoqString = result;
 				}
-				StringUtil.idcard = result3;
-				StringUtil.idname = result2;
-				StringUtil.kaming1 = result1;
+				StringUtil.idcard = holderId;
+				StringUtil.idname = holderName;
+				StringUtil.kaming1 = cardName;
 				StringUtil.kadate1 = youxiaoqString;
 				StringUtil.cardno = userno;
 				Intent intent = new Intent(this, MyCard.class);
-				intent.putExtra("result1", result1);
+				intent.putExtra("result1", cardName);
 				intent.putExtra("user", userno);
 				intent.putExtra("youxiaoqString", youxiaoqString);
 				startActivity(intent);

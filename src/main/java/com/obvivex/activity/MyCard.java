@@ -31,9 +31,9 @@ public class MyCard extends Activity implements View.OnClickListener {
 	TextView username,idcard;
 	private String cardDateString;
 	private String cardNoString;
-	private String result1="";
-	private static String result2="";
-	private static String result3="";
+	private String cardName="";
+	private static String holderName="";
+	private static String holderId="";
 	ImageView cardNo1,cardDate1,cardNo2,cardDate2,cardNo3,cardDate3
 	,cardNo4,cardDate4,cardNo5,cardDate5,cardNo6,cardDate6,cardNo7,cardDate7
 	,cardNo8,cardDate8,cardNo9,cardDate9,cardNo10;
@@ -142,26 +142,26 @@ public class MyCard extends Activity implements View.OnClickListener {
 		String result=EncryptionHttp.executeHttpGet("http://pay.cardclub.example/qqmem/usermem.ashx?op=loginmdata"+query);
 
 		if(result.length()>14 && result.contains("|")){
-			result1 = result.substring(0, result.indexOf("|"));
-			result=result.replace(result1+"|", "");
+			cardName = result.substring(0, result.indexOf("|"));
+			result=result.replace(cardName+"|", "");
 			if(result.contains("|")){
 				youxiaoqString=result.substring(0, result.indexOf("|"));
 				result=result.replace(youxiaoqString+"|", "");
 				if (result.contains("|")) {
-					result2=result.substring(0, result.indexOf("|"));
-					result3=result.replace(result2+"|", "");
+					holderName=result.substring(0, result.indexOf("|"));
+					holderId=result.replace(holderName+"|", "");
 				}else{
-					result2 = "";
-					result3 = "";
+					holderName = "";
+					holderId = "";
 				}
 			}else{
-				result2 = "";
-				result3 = "";
+				holderName = "";
+				holderId = "";
 				youxiaoqString=result;
 			}
-			StringUtil.idcard=result3;
-			StringUtil.idname=result2;
-			StringUtil.kaming=result1;
+			StringUtil.idcard=holderId;
+			StringUtil.idname=holderName;
+			StringUtil.kaming=cardName;
 			StringUtil.cardno=userno;
 			StringUtil.kadate=youxiaoqString;
 		}
@@ -288,7 +288,7 @@ public class MyCard extends Activity implements View.OnClickListener {
 	}
 
 	Bitmap image=null;
-	Runnable gotofinishAct=new Runnable() {
+	Runnable gotoExplainAct=new Runnable() {
 
 		@Override
 		public void run() {
@@ -299,7 +299,7 @@ public class MyCard extends Activity implements View.OnClickListener {
 
 		}
 	};
-	Runnable gotoExpainAct=new Runnable() {
+	Runnable gotofinishAct=new Runnable() {
 
 		@Override
 		public void run() {
@@ -312,10 +312,10 @@ public class MyCard extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.show_left_fragment_btn:
-			myhandler.post(gotoExpainAct);
+			myhandler.post(gotofinishAct);
 			break;
 		case R.id.show_right_fragment_btn:
-			myhandler.post(gotofinishAct);
+			myhandler.post(gotoExplainAct);
 
 			break;
 		default:
@@ -325,7 +325,7 @@ public class MyCard extends Activity implements View.OnClickListener {
 	}
 	@Override
 	public void onBackPressed() {
-		myhandler.post(gotoExpainAct);
+		myhandler.post(gotofinishAct);
 	}
 	@Override
 	protected void onDestroy() {

@@ -39,7 +39,7 @@ public class WebBrowser extends Activity implements View.OnClickListener {
 	ProgressBar mProgressBar;
 	ImageButton explain;
 	Intent intent;
-	int error;
+	int status;
 	String url;
 	String title;
 	ImageView returnbtn;
@@ -138,7 +138,7 @@ public class WebBrowser extends Activity implements View.OnClickListener {
 
 	public void initData() {
 		EncryptionHttp http = new EncryptionHttp();
-		error = http.getRespStatus(url);
+		status = http.getRespStatus(url);
 	
 		//　获取网页加载进度并通知UI线程动态显示
 		WebChromeClient mWebChromeClient = new WebChromeClient() {
@@ -192,7 +192,7 @@ public class WebBrowser extends Activity implements View.OnClickListener {
 				    } catch (Exception e) {
 				        e.printStackTrace();
 				    }
-				} else if (error==404||error==500||error==400) {
+				} else if (status==404||status==500||status==400) {
 					view.stopLoading();
 					T.show(WebBrowser.this,"服务器未响应或检查网络设置！", 3); 
 				} else if (!url.startsWith("http:") && !url.startsWith("https:") ) {
@@ -210,8 +210,8 @@ public class WebBrowser extends Activity implements View.OnClickListener {
 
 				else {
 					 EncryptionHttp http = new EncryptionHttp();
-						int error = http.getRespStatus(url);
-						if (error == 404||error==500||error==400) {
+						int status = http.getRespStatus(url);
+						if (status == 404||status==500||status==400) {
 							view.stopLoading();
 							
 							T.show(WebBrowser.this, "服务器未响应或检查网络设置！", 3);
@@ -225,7 +225,7 @@ public class WebBrowser extends Activity implements View.OnClickListener {
 			}
 
 		});
-		if (error == 404||error==500||error==400) {
+		if (status == 404||status==500||status==400) {
 
 			webView.stopLoading();
 			T.show(this,"服务器未响应或检查网络设置！", 3); 

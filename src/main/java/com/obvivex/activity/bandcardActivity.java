@@ -200,8 +200,8 @@ public class bandcardActivity extends Activity implements View.OnClickListener {
 	public boolean isIdcardno(String str) {
 
 		Pattern pattern = Pattern.compile("(\\d{17}[0-9a-zA-Z])");
-		Matcher isNum = pattern.matcher(str);
-		return isNum.matches();
+		Matcher matcher = pattern.matcher(str);
+		return matcher.matches();
 	}
 	
 }

@@ -39,7 +39,7 @@ public class registerWeb extends Activity implements View.OnClickListener {
 	LinearLayout ill;// layout
 	String url;
 	String title;
-	int error;
+	int status;
 	TextView titleTV;
 	ImageButton explain;
 	ImageView returnbtn;
@@ -149,7 +149,7 @@ public class registerWeb extends Activity implements View.OnClickListener {
 
 	public void initData() {
 		// 检查服务器的响应状态
-		error = new EncryptionHttp().getRespStatus(url);
+		status = new EncryptionHttp().getRespStatus(url);
 		// 加载网页
 		webView.setWebChromeClient(new WebChromeClient(){
 			
@@ -185,7 +185,7 @@ public class registerWeb extends Activity implements View.OnClickListener {
 				handler.cancel();
 			}
 		});
-		if (error == 404 || error == 500 || error == 400) {
+		if (status == 404 || status == 500 || status == 400) {
 			webView.stopLoading();
 			T.show(this, "服务器未响应或检查网络设置！", 3);
 		} else {

@@ -28,28 +28,28 @@ public class XXService extends Service {
 		String result = EncryptionHttp
 				.executeHttpGet("http://pay.cardclub.example/qqmem/usermem.ashx?op=loginmdata"
 						+ query);
-		String result1 = "";
-		String result2 = "";
-		String result3 = "";
+		String cardName = "";
+		String holderName = "";
+		String holderId = "";
 		String youxiaoqString = "";
 		if (result.length() > 14 && result.contains("|")) {
-			result1 = result.substring(0, result.indexOf("|"));
-			result = result.replace(result1 + "|", "");
+			cardName = result.substring(0, result.indexOf("|"));
+			result = result.replace(cardName + "|", "");
 			if (result.contains("|")) {
 				youxiaoqString = result.substring(0, result.indexOf("|"));
 				result = result.replace(youxiaoqString + "|", "");
 				if (result.contains("|")) {
-					result2 = result.substring(0, result.indexOf("|"));
-					result3 = result.replace(result2 + "|", "");
+					holderName = result.substring(0, result.indexOf("|"));
+					holderId = result.replace(holderName + "|", "");
 				}
 			} else {
-				result2 = "";
-				result3 = "";
+				holderName = "";
+				holderId = "";
 				youxiaoqString = result;
 			}
-			StringUtil.idcard = result3;
-			StringUtil.idname = result2;
-			StringUtil.kaming = result1;
+			StringUtil.idcard = holderId;
+			StringUtil.idname = holderName;
+			StringUtil.kaming = cardName;
 			StringUtil.cardno = user;
 			StringUtil.kadate = youxiaoqString;
 		}
