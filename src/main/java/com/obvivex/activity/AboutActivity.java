@@ -97,10 +97,10 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		versionCode = packageInfo.versionCode;
 		if (versionCode != 0) {
 			code = String.valueOf(versionCode); // convert int type versionCode to string type
-			String first = new StringBuilder().append(code.charAt(0)).append(".").toString();
-			String second = new StringBuilder().append(code.charAt(1)).append(".").toString();
-			String third = code.substring(2, code.length());
-			code=new StringBuilder().append(first).append(second).append(third).toString();
+			String first = code.charAt(0) + ".";
+			String second = code.charAt(1) + ".";
+			String third = code.substring(2);
+			code = first + second + third;
 			subVersion.setText(code);
 		}
 		String contentString = getString(R.string.app_information);

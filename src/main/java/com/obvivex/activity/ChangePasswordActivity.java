@@ -187,7 +187,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			passvalue = userPasswd.getText().toString();
 			passvalue = EncryptionHttp.encryption(passvalue);
 			
-			String usr = java.net.URLEncoder.encode(PreferenceUtils.getPrefString(ChangePasswordActivity.this, "account", ""), "utf-8");
+			String usr = URLEncoder.encode(PreferenceUtils.getPrefString(ChangePasswordActivity.this, "account", ""), "utf-8");
 			String query = "username=" + usr
 					+"&oldpassword" + "=" +oldPassword
 					+"&password" + "=" +passvalue;

@@ -151,10 +151,9 @@ public class IdleActivity extends Activity implements View.OnClickListener {
 				intent.setClass(IdleActivity.this, WebBrowser.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("title", title);
-				String temp = url + tsub + "&tname=" + tname + "&qtno="
+				bundle.putString("url", url + tsub + "&tname=" + tname + "&qtno="
 						+ userString + "&pwd="
-						+ EncryptionHttp.encryption(password);
-				bundle.putString("url", temp);
+						+ EncryptionHttp.encryption(password));
 				bundle.putString("tag", "qds");
 				intent.putExtras(bundle);
 				startActivity(intent);

@@ -166,10 +166,9 @@ public class LiveActivity extends Activity implements View.OnClickListener {
 				intent.setClass(LiveActivity.this, WebBrowser.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("title", title);
-				String temp = url + tsub + "&tname=" + tname + "&qtno="
+				bundle.putString("url", url + tsub + "&tname=" + tname + "&qtno="
 						+ userString + "&pwd="
-						+ EncryptionHttp.encryption(password);
-				bundle.putString("url", temp);
+						+ EncryptionHttp.encryption(password));
 				bundle.putString("tag", "qds");
 				intent.putExtras(bundle);
 				startActivity(intent);

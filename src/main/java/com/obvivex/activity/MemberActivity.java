@@ -222,11 +222,8 @@ public class MemberActivity extends FragmentActivity implements
 				intent.setClass(MemberActivity.this, WebBrowser.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("title", title);
-				String temp;
-
-				temp = url.contains("qtno=") ? url : url + "?qtno=" + userString + "&pwd="
-						+ EncryptionHttp.encryption(password);
-				bundle.putString("url", temp);
+				bundle.putString("url", url.contains("qtno=") ? url : url + "?qtno=" + userString + "&pwd="
+						+ EncryptionHttp.encryption(password));
 				bundle.putString("tag", "qds");
 				intent.putExtras(bundle);
 				startActivity(intent);

@@ -73,7 +73,6 @@ public class WebBrowser extends Activity implements View.OnClickListener {
 			WindowManager windowManager = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 			configcallback.setConfigCallback(windowManager);
 		
-			  new Handler();
 			new Thread() {// 通知handler初始化网页
 
 				@Override
@@ -198,10 +197,10 @@ public class WebBrowser extends Activity implements View.OnClickListener {
 				} else if (!url.startsWith("http:") && !url.startsWith("https:") ) {
 					if (url.startsWith("mailto:")) {
 						url = url.replace("mailto:", "");
-						Intent i = new Intent(android.content.Intent.ACTION_SEND);
+						Intent i = new Intent(Intent.ACTION_SEND);
 						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						String[] tos = { url };
-						i.putExtra(android.content.Intent.EXTRA_EMAIL, tos);
+						i.putExtra(Intent.EXTRA_EMAIL, tos);
 						i.setType("text/plain");
 						startActivity(i);
 					}

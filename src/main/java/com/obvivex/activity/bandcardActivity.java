@@ -41,8 +41,6 @@ public class bandcardActivity extends Activity implements View.OnClickListener {
 	String idcard_no;
 	String real_name;
 	String uid;
-	String idcard_no1;
-	String real_name1;
 	Button submit;
 	ImageView returnbtn;
 	Handler myhandler;
@@ -113,8 +111,6 @@ public class bandcardActivity extends Activity implements View.OnClickListener {
 			submit.setEnabled(false);
 			 real_name = realname.getText().toString();
 			 idcard_no = idcardno.getText().toString();
-			 idcard_no1=idcard_no;
-			 real_name1=real_name;
 		
 			if (!idcard_no.equals("") && StringUtil.idcard.length() == 0) {
 				if (!isIdcardno(idcard_no)) {
@@ -142,14 +138,12 @@ public class bandcardActivity extends Activity implements View.OnClickListener {
 			
 			if(StringUtil.idcard.length()==0&&StringUtil.idcard.length()==0&&!real_name.equals("")&&!idcard_no.equals("")){
 				String path = uid + "&pwd=" + password + "&realname="+URLEncoder.encode(real_name, "UTF-8")+"&idcard="+URLEncoder.encode(idcard_no, "UTF-8");
-				 String urlPath;
-				 urlPath="http://pay.memberclub.example/qqmem/usermem.ashx?op=editidcard&userno=" + path;
+				 String urlPath="http://pay.memberclub.example/qqmem/usermem.ashx?op=editidcard&userno=" + path;
 				
 			if(EncryptionHttp.executeHttpGet(urlPath).equals("0")){
 				
-					idcard_no1=idcard_no1.substring(10);
-					StringUtil.idcard=idcard_no1;
-					StringUtil.idname=real_name1;
+					StringUtil.idcard=idcard_no.substring(10);
+					StringUtil.idname=real_name;
 					T.show(this, "身份信息验证成功", 3);
 					submit.setEnabled(true);
 				}else{

@@ -221,8 +221,7 @@ public class changpingActivity extends Activity implements View.OnClickListener 
 								intent.setClass(changpingActivity.this,WebBrowser.class);
 								Bundle bundle=new Bundle();
 								bundle.putString("title", title);
-								String temp=url+titleEncode+"&qtno="+userString+"&pwd="+EncryptionHttp.encryption(password);
-								bundle.putString("url", temp);
+								bundle.putString("url", url+titleEncode+"&qtno="+userString+"&pwd="+EncryptionHttp.encryption(password));
 								bundle.putString("chanping", "chanping");
 								intent.putExtras(bundle);
 								startActivity(intent);

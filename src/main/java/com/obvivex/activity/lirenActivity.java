@@ -32,20 +32,18 @@ public class lirenActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		try{
 			setContentView(R.layout.liren_layout);
-			Thread startkj = new Thread(){
+			new Thread(){
 				public void run(){
 					loadHandler.sendEmptyMessage(1);
 				}
-			};
-			startkj.start();
+			}.start();
 		}catch (Exception e) {
 			XXApp.getInstance().exit();
-			Thread startkj = new Thread(){
+			new Thread(){
 				public void run(){
 					android.os.Process.killProcess(android.os.Process.myPid());
 				}
-			};
-			startkj.start();
+			}.start();
 		}
 		myhandler = new Handler();
 		System.gc();
@@ -139,7 +137,7 @@ public class lirenActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	private void gotoweb(final String url, final String title) {
-		Thread t = new Thread() {
+		new Thread() {
 			public void run() {
 				String tsub = null, tname = null;
 				try {
@@ -152,16 +150,14 @@ public class lirenActivity extends Activity implements View.OnClickListener {
 				intent.setClass(lirenActivity.this, WebBrowser.class);
 				Bundle bundle=new Bundle();
 				bundle.putString("title", title);
-				String temp = url + tsub + "&tname=" + tname + "&qtno="
+				bundle.putString("url", url + tsub + "&tname=" + tname + "&qtno="
 						+ userString + "&pwd="
-						+ EncryptionHttp.encryption(password);
-				bundle.putString("url", temp);
+						+ EncryptionHttp.encryption(password));
 				bundle.putString("tag", "qds");
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
-		};
-		t.start();
+		}.start();
 	}
 	Runnable gotofinishAct = new Runnable(){
  		@Override

@@ -33,20 +33,18 @@ public class meishiActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		try{
 			setContentView(R.layout.meishi_layout);
-			Thread startkj = new Thread(){
+			new Thread(){
 				public void run(){
 					loadHandler.sendEmptyMessage(1);
 				}
-			};
-			startkj.start();
+			}.start();
 		}catch (Exception e) {
 			XXApp.getInstance().exit();
-			Thread startkj = new Thread(){
+			new Thread(){
 				public void run(){
 					android.os.Process.killProcess(android.os.Process.myPid());
 				}
-			};
-			startkj.start();
+			}.start();
 		}
 		myhandler = new Handler();
 		System.gc();
@@ -129,7 +127,7 @@ public class meishiActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	private void gotoweb(final String url, final String title) {
-		Thread t = new Thread() {
+		new Thread() {
 			public void run() {
 				String tsub = null, tname = null;
 				try {
@@ -142,16 +140,14 @@ public class meishiActivity extends Activity implements View.OnClickListener {
 				intent.setClass(meishiActivity.this, WebBrowser.class);
 				Bundle bundle=new Bundle();
 				bundle.putString("title", title);
-				String temp = url + tsub + "&tname=" + tname + "&qtno="
+				bundle.putString("url", url + tsub + "&tname=" + tname + "&qtno="
 						+ userString + "&pwd="
-						+ EncryptionHttp.encryption(password);
-				bundle.putString("url", temp);
+						+ EncryptionHttp.encryption(password));
 				bundle.putString("tag", "qds");
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
-		};
-		t.start();
+		}.start();
 	}
 	Runnable gotofinishAct = new Runnable(){
  		@Override

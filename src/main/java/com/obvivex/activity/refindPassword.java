@@ -97,8 +97,7 @@ public class refindPassword extends Activity implements View.OnClickListener{
 				Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			String uid=qiantongnumber;
-			String ss = "http://203.0.113.10:9090/plugins/userService/userservice?type=getcheckcode&secret=YOUR_SECRET&username="+uid+"&phone="+phonenumber;
+			String ss = "http://203.0.113.10:9090/plugins/userService/userservice?type=getcheckcode&secret=YOUR_SECRET&username="+qiantongnumber+"&phone="+phonenumber;
 			String r = EncryptionHttp.executeHttpGet(ss);
 			if ("-1043".equals(r)) {
 				Toast.makeText(this, "千通号或手机号码有误", Toast.LENGTH_SHORT).show();
@@ -210,7 +209,7 @@ public class refindPassword extends Activity implements View.OnClickListener{
 		String query = null;
 		try {
 			String number=(URLEncoder.encode(phoneNumber.getText().toString().trim(), "utf-8"));
-			String verification=(URLEncoder.encode(vericode.toString().trim(), "utf-8"));
+			String verification=(URLEncoder.encode(vericode.trim(), "utf-8"));
 			String contentString=(URLEncoder.encode("您的手机确认码为","utf-8"));
 			String mtitle=(URLEncoder.encode("千渠通找回密码","utf-8"));
 			query = "key=YOUR_SMS_KEY&"+"pwd=YOUR_SMS_PASSWORD&"+"mobiles="+number+"&"+"title="+mtitle+"&"+

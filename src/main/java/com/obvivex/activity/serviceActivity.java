@@ -149,7 +149,7 @@ public class serviceActivity extends FragmentActivity implements View.OnClickLis
 	protected void setthemes() {
 
 		Bitmap image = new BitmapHelp().readBitMap(this,
-				com.obvivex.R.drawable.btn01);
+				R.drawable.btn01);
 		chanpingbtn.setImageBitmap(image);
 		image = new BitmapHelp().readBitMap(this, R.drawable.btn03);
 		chihewanle.setImageBitmap(image);
@@ -241,7 +241,7 @@ public class serviceActivity extends FragmentActivity implements View.OnClickLis
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				intent = new Intent(serviceActivity.this,
-						com.obvivex.activity.WebBrowser.class);
+						WebBrowser.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("title", "");
 				bundle.putString("url", url);

@@ -110,7 +110,7 @@ public class travelActivity extends Activity implements View.OnClickListener {
 	Runnable gotofinishAct = new Runnable() {
 		public void run() {
 			Intent intent = new Intent(travelActivity.this,
-					com.obvivex.activity.chihewlActivity.class);
+					chihewlActivity.class);
 			startActivity(intent);
 			finish();
 		}
@@ -167,11 +167,9 @@ public class travelActivity extends Activity implements View.OnClickListener {
 				Bundle bundle = new Bundle();
 				bundle.putString("title", title);
 
-				String temp = url + tsub + "&tname=" + tname + "&qtno="
+				bundle.putString("url", url + tsub + "&tname=" + tname + "&qtno="
 						+ userString + "&pwd="
-						+ EncryptionHttp.encryption(password);
-
-				bundle.putString("url", temp);
+						+ EncryptionHttp.encryption(password));
 				bundle.putString("tag", "qds");
 				intent.putExtras(bundle);
 				startActivity(intent);

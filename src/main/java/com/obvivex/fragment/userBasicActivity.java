@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -107,7 +106,6 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 			finish();
 		}
 	};
-	String temp = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -198,10 +196,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 		Bitmap image = new BitmapHelp().readBitMap(userBasicActivity.this,
 				R.drawable.relator);
 		// 获得Drawable
-		Drawable drawable = null;
-
-		drawable = ImageTools.bitmapToDrawable(image);
-		relatorlayout.setBackgroundDrawable(drawable);
+		relatorlayout.setBackgroundDrawable(ImageTools.bitmapToDrawable(image));
 		nicklayout = (LinearLayout) findViewById(R.id.usernick_layout);
 		nicklayout.setOnClickListener(this);
 		morephoto = (ImageView) this.findViewById(R.id.show_right_fragment_btn);
@@ -254,7 +249,7 @@ public class userBasicActivity extends Activity implements View.OnClickListener 
 								if (uploading == 0) {
 									Intent i = new Intent(
 											Intent.ACTION_PICK,
-											android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+											MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 									startActivityForResult(i,
 											REQUEST_CODE_LOCAL);
 								} else {
