@@ -32,7 +32,7 @@ import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Set;
 
-/** Issue #9: the main window, its three tabs and the screens they open, as a user runs them. */
+/** The main window, its three tabs and the screens they open, as a user runs them. */
 public class NavigationTest extends AppTestBase {
 	static final String CRED = "qtno=13800000001&pwd=" + EncryptionHttp.encryption("abc123");
 

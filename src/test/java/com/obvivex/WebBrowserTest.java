@@ -22,7 +22,7 @@ import com.obvivex.activity.registerWeb;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue #9: the app's browser screens, About and Help. */
+/** The app's browser screens, About and Help. */
 public class WebBrowserTest extends AppTestBase {
 	static final String PAGE = "http://pay.clubhost.example/mobile/qudao/register.aspx";
 	static final String MISSING = "http://pay.clubhost.example/nothing/here.html";
