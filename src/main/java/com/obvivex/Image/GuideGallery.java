@@ -10,18 +10,18 @@ import com.obvivex.activity.qudaosahngActivity;
 
 /** 渠道页的轮播图 */
 public class GuideGallery extends Gallery {
-	private qudaosahngActivity m_iact;
+	private qudaosahngActivity channelActivity;
 
 	public GuideGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public void setImageActivity(qudaosahngActivity iact) {
-		m_iact = iact;
+	public void setImageActivity(qudaosahngActivity activity) {
+		channelActivity = activity;
 		// 手指滑动时圆点跟着走
 		setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				m_iact.changePointView(position % 3);
+				channelActivity.changePointView(position % 3);
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -32,8 +32,8 @@ public class GuideGallery extends Gallery {
 	@Override
 	public void setSelection(int position) {
 		super.setSelection(position);
-		if (m_iact != null) {
-			m_iact.changePointView(position % 3);
+		if (channelActivity != null) {
+			channelActivity.changePointView(position % 3);
 		}
 	}
 }

@@ -26,8 +26,6 @@ public class IdleActivity extends Activity implements View.OnClickListener {
 	private TextView mTitleNameView;
 	String query = "http://pay.clubhost.example/mobile/qudao/maininfo.aspx?t=Q&tsub=";
 	String title;
-	String tname;
-	String tsub;
 	private Handler myhandler;
 
 	@Override

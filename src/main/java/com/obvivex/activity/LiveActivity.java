@@ -27,8 +27,6 @@ public class LiveActivity extends Activity implements View.OnClickListener {
 	ImageView lirenbtn, flowerbtn, carbtn, edubtn, xiyibtn, jiazhengbtn;
 	String query = "http://pay.clubhost.example/mobile/qudao/maininfo.aspx?t=Q&tsub=";
 	String title;
-	String tname;
-	String tsub;
 	private Handler myhandler;
 
 	@Override

@@ -212,54 +212,54 @@ public class MyCard extends Activity implements View.OnClickListener {
 				cardNoString=StringUtil.cardno;
 			}
 			for (int x = 0; x < cardNoString.length(); x++) {
-				String ssString="s"+cardNoString.charAt(x);
+				String digitName="s"+cardNoString.charAt(x);
 				if (x==0) {
-					cardNo.setBackgroundResource(getReflect(ssString));
+					cardNo.setBackgroundResource(getReflect(digitName));
 				}else if (x==1) {
-					cardNo1.setBackgroundResource(getReflect(ssString));
+					cardNo1.setBackgroundResource(getReflect(digitName));
 				}else if (x==2) {
-					cardNo2.setBackgroundResource(getReflect(ssString));
+					cardNo2.setBackgroundResource(getReflect(digitName));
 				}else if (x==3) {
-					cardNo3.setBackgroundResource(getReflect(ssString));
+					cardNo3.setBackgroundResource(getReflect(digitName));
 				}else if (x==4) {
-					cardNo4.setBackgroundResource(getReflect(ssString));
+					cardNo4.setBackgroundResource(getReflect(digitName));
 				}else if (x==5) {
-					cardNo5.setBackgroundResource(getReflect(ssString));
+					cardNo5.setBackgroundResource(getReflect(digitName));
 				}else if (x==6) {
-					cardNo6.setBackgroundResource(getReflect(ssString));
+					cardNo6.setBackgroundResource(getReflect(digitName));
 				}else if (x==7) {
-					cardNo7.setBackgroundResource(getReflect(ssString));
+					cardNo7.setBackgroundResource(getReflect(digitName));
 				}else if (x==8) {
-					cardNo8.setBackgroundResource(getReflect(ssString));
+					cardNo8.setBackgroundResource(getReflect(digitName));
 				}else if (x==9) {
-					cardNo9.setBackgroundResource(getReflect(ssString));
+					cardNo9.setBackgroundResource(getReflect(digitName));
 				}else if (x==10) {
-					cardNo10.setBackgroundResource(getReflect(ssString));
+					cardNo10.setBackgroundResource(getReflect(digitName));
 				}
 			}
 
 			for (int y = 0; y < cardDateString.length(); y++) {
-				String ssString="s"+cardDateString.charAt(y);
+				String digitName="s"+cardDateString.charAt(y);
 				if (y==0) {
-					cardDate.setBackgroundResource(getReflect(ssString));
+					cardDate.setBackgroundResource(getReflect(digitName));
 				}else if (y==1) {
-					cardDate1.setBackgroundResource(getReflect(ssString));
+					cardDate1.setBackgroundResource(getReflect(digitName));
 				}else if (y==2) {
-					cardDate2.setBackgroundResource(getReflect(ssString));
+					cardDate2.setBackgroundResource(getReflect(digitName));
 				}else if (y==3) {
-					cardDate3.setBackgroundResource(getReflect(ssString));
+					cardDate3.setBackgroundResource(getReflect(digitName));
 				}else if (y==4) {
 					cardDate4.setBackgroundResource(R.drawable.g);
 				}else if (y==5) {
-					cardDate5.setBackgroundResource(getReflect(ssString));
+					cardDate5.setBackgroundResource(getReflect(digitName));
 				}else if (y==6) {
-					cardDate6.setBackgroundResource(getReflect(ssString));
+					cardDate6.setBackgroundResource(getReflect(digitName));
 				}else if (y==7) {
 					cardDate7.setBackgroundResource(R.drawable.g);
 				}else if (y==8) {
-					cardDate8.setBackgroundResource(getReflect(ssString));
+					cardDate8.setBackgroundResource(getReflect(digitName));
 				}else if (y==9) {
-					cardDate9.setBackgroundResource(getReflect(ssString));
+					cardDate9.setBackgroundResource(getReflect(digitName));
 				}
 			}
 

@@ -207,7 +207,6 @@ public class changpingActivity extends Activity implements View.OnClickListener 
 			});
 			webView.loadUrl(url);
 		}
-			String titleEncode="";
 			 private void gotoweb(final String url,final String title){
 					new Thread() {
 							public void run() {

@@ -26,7 +26,7 @@ public class helpActivity extends Activity implements View.OnClickListener{
     LinearLayout       commonTitle;
     ImageView  returnbtn;
     TextView   webview;
-    String    ssString;
+    String    register;
 	private int      mTheme;
 	TextView netTextView;
 	TextView tv;
@@ -52,7 +52,7 @@ public class helpActivity extends Activity implements View.OnClickListener{
 		Bitmap image = new BitmapHelp().readBitMap(this, R.drawable.help_back);
 	    netTextView.setBackgroundDrawable(ImageTools.bitmapToDrawable(image));
 	    netTextView.setOnClickListener(this);
-		ssString=getIntent().getStringExtra("register");
+		register=getIntent().getStringExtra("register");
 		XXApp.getInstance().addActivity(this);
 		commonTitle=(LinearLayout)findViewById(R.id.commen_title);
 		commonTitle.setVisibility(View.VISIBLE);
@@ -67,7 +67,7 @@ public class helpActivity extends Activity implements View.OnClickListener{
 		Intent intent;
 			switch (v.getId()) {
 			case R.id.show_left_fragment_btn:
-					if(ssString!=null){
+					if(register!=null){
 						finish();
 					}else{
 				         intent=new Intent(this,LoginActivity.class);
@@ -87,7 +87,7 @@ public class helpActivity extends Activity implements View.OnClickListener{
 	}
 	@Override
 	public void onBackPressed() {
-			if(ssString!=null){
+			if(register!=null){
 				finish();
 			}else{
 		         Intent intent=new Intent(this,LoginActivity.class);

@@ -24,7 +24,7 @@ public class lirenActivity extends Activity implements View.OnClickListener {
 	ImageView meifabtn,meijiabtn,spabtn,huazhuangbtn,otherlrbtn,returnbtn;
 	private String userString,password;
 	Intent intent;
-	String title,tsub,tname;
+	String title;
 	String query = "http://pay.portal.example/mobile/qudao/maininfo.aspx?t=Q&tsub=";
 	private Handler myhandler;
 	@Override

@@ -25,7 +25,7 @@ public class meishiActivity extends Activity implements View.OnClickListener {
 	ImageView zhongcanbtn,huoguobtn,kuaicanbtn,otherfoodbtn,returnbtn;
 	private String userString,password;
 	Intent intent;
-	String title,tsub,tname;
+	String title;
 	String query = "http://pay.portal.example/mobile/qudao/maininfo.aspx?t=Q&tsub=";
 	private Handler myhandler;
 	@Override

@@ -236,8 +236,6 @@ import java.net.URLEncoder;
 			myhandler.post(gotofinishAct);
 		}
 		
-	String titleEncode="";
-
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

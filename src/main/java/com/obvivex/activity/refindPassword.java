@@ -97,8 +97,8 @@ public class refindPassword extends Activity implements View.OnClickListener{
 				Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			String ss = "http://203.0.113.10:9090/plugins/userService/userservice?type=getcheckcode&secret=YOUR_SECRET&username="+qiantongnumber+"&phone="+phonenumber;
-			String r = EncryptionHttp.executeHttpGet(ss);
+			String checkCodeUrl = "http://203.0.113.10:9090/plugins/userService/userservice?type=getcheckcode&secret=YOUR_SECRET&username="+qiantongnumber+"&phone="+phonenumber;
+			String r = EncryptionHttp.executeHttpGet(checkCodeUrl);
 			if ("-1043".equals(r)) {
 				Toast.makeText(this, "千通号或手机号码有误", Toast.LENGTH_SHORT).show();
 				break;

@@ -30,8 +30,6 @@ public class travelActivity extends Activity implements View.OnClickListener {
 	private String password;
 	private String userString;
 	String title;
-	String tsub;
-	String tname;
 	private Handler myhandler;
 
 	@Override
