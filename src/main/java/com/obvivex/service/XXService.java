@@ -82,8 +82,8 @@ public class XXService extends Service {
 		try {
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
+			conn.setConnectTimeout(EncryptionHttp.TIMEOUT);
+			conn.setReadTimeout(EncryptionHttp.TIMEOUT);
 			conn.setFixedLengthStreamingMode((int) file.length());
 			InputStream in = new FileInputStream(file);
 			try {

@@ -11,7 +11,7 @@ import java.security.MessageDigest;
 
 /** MD5 加密和 HTTP GET 请求 */
 public class EncryptionHttp {
-	private static final int TIMEOUT = 10000;
+	public static final int TIMEOUT = 10000;
 
 	/** 小写十六进制 MD5 */
 	public static String encryption(String plain) {
